@@ -53,6 +53,10 @@ abstract class FloodServerTest {
         return server.messages.get(server.messages.size() - 1);
     }
 
+    boolean received(String prefix) {
+        return server.messages.stream().anyMatch(message -> message.startsWith(prefix));
+    }
+
     /** Ticks until every level's status reports no queued chunks. */
     void tickUntilIdle() {
         for (int tick = 0; tick < 20_000; tick++) {
