@@ -21,13 +21,15 @@ abstract class FloodServerTest {
     MinecraftServer server;
     ServerLevel overworld, nether;
     ServerPlayer player;
+    final WorldSave save = new WorldSave();
 
     @BeforeEach
     void start() throws ReflectiveOperationException {
         FMLJavaModLoadingContext.load(LiveFlood.class.getName());
-        start(new WorldSave());
+        start(save);
     }
 
+    /** A server started on the given save, once the current one has stopped. */
     void start(WorldSave save) {
         server = Main.start(save);
         Iterator<ServerLevel> levels = server.m_129785_().iterator();
