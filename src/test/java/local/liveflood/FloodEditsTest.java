@@ -46,7 +46,7 @@ class FloodEditsTest extends FloodServerTest {
         FloodProgress progress = FloodProgress.get(chunk);
         for (BlockPos pos : List.of(broken, placed, multi, bucket, bucket.m_7494_(), chest, clicked, CANCELLED)) {
             boolean forgotten = pos != clicked && pos != CANCELLED;
-            assertEquals(!forgotten, progress.owned.get(FloodProgress.index(chunk, pos)), pos.toString());
+            assertEquals(!forgotten, progress.owned.get(FloodProgress.index(chunk, pos)), "Y " + pos.m_123342_());
         }
         player("/flood 58");
         tickUntilIdle();

@@ -21,7 +21,7 @@ public class RegistryAccess {
     @SuppressWarnings("unchecked")
     public <E> Registry<E> m_175515_(ResourceKey<? extends Registry<? extends E>> key) {
         Registry<?> registry = registries.get(key);
-        if (registry == null) throw new IllegalStateException("Missing registry: " + key);
+        if (registry == null) throw new IllegalStateException("Missing registry: " + key.m_135782_());
         return (Registry<E>) registry;
     }
 }

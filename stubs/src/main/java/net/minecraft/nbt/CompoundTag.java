@@ -89,9 +89,4 @@ public class CompoundTag implements Tag {
                 : value instanceof long[] array ? array.clone() : value));
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

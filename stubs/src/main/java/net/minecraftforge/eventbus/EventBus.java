@@ -33,7 +33,7 @@ public class EventBus implements IEventBus {
     }
 
     @SuppressWarnings("unchecked")
-    private synchronized void add(EventPriority priority, Class<?> generic, Consumer<?> listener) {
+    private void add(EventPriority priority, Class<?> generic, Consumer<?> listener) {
         Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, listener.getClass());
         listeners.add(new Listener(priority, type, generic, (Consumer<Event>) listener));
         listeners.sort(Comparator.comparing(Listener::priority));

@@ -153,9 +153,4 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         dataStorage.save();
         chunkSource.saveAll();
     }
-
-    @Override
-    public String toString() {
-        return "ServerLevel[" + dimension.m_135782_() + "]";
-    }
 }

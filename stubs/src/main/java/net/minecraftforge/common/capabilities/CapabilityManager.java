@@ -16,7 +16,7 @@ public final class CapabilityManager {
     }
 
     @SuppressWarnings("unchecked")
-    static synchronized <T> Capability<T> get(Class<?> type) {
-        return (Capability<T>) capabilities.computeIfAbsent(type, key -> new Capability<>(key.getName()));
+    static <T> Capability<T> get(Class<?> type) {
+        return (Capability<T>) capabilities.computeIfAbsent(type, key -> new Capability<>());
     }
 }

@@ -22,7 +22,7 @@ public class FMLJavaModLoadingContext {
     }
 
     /** Constructs the mod class once per JVM with its own mod bus, then posts RegisterCapabilitiesEvent on it. */
-    public static synchronized void load(String modClass) throws ReflectiveOperationException {
+    public static void load(String modClass) throws ReflectiveOperationException {
         if (!loaded.add(modClass)) return;
         current = new FMLJavaModLoadingContext();
         Class.forName(modClass).getConstructor().newInstance();

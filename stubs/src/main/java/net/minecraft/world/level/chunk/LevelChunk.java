@@ -26,7 +26,7 @@ public class LevelChunk extends ChunkAccess implements ICapabilityProvider {
     public LevelChunk(ServerLevel level, ChunkPos pos, LevelChunkSection[] sections) {
         super(pos, level.m_141937_(), level.m_151558_(), sections);
         this.level = level;
-        capabilities = new AttachCapabilitiesEvent<>(LevelChunk.class, this);
+        capabilities = new AttachCapabilitiesEvent<>(LevelChunk.class);
         MinecraftForge.EVENT_BUS.post(capabilities);
     }
 
