@@ -13,10 +13,9 @@ public class Registry<T> {
     private final Map<ResourceLocation, Holder.Reference<T>> holders = new HashMap<>();
     private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
 
-    public T register(ResourceLocation id, T value) {
+    public void register(ResourceLocation id, T value) {
         holders.put(id, new Holder.Reference<>(value));
         ids.put(value, id);
-        return value;
     }
 
     /** get: null when the id is not registered */

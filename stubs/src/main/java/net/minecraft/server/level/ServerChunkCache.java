@@ -28,14 +28,13 @@ public class ServerChunkCache {
     }
 
     /** Builds the chunk from the save or the generator, hands its capabilities their saved tags, and posts ChunkEvent.Load. */
-    public LevelChunk load(int x, int z) {
+    public void load(int x, int z) {
         WorldSave.Chunk old = saved.get(ChunkPos.asLong(x, z));
         LevelChunk chunk = new LevelChunk(level, new ChunkPos(x, z), old == null ? null : old.sections());
         if (old == null) level.generator.accept(chunk);
         else chunk.loadCapabilities(old.capabilities());
         chunks.put(ChunkPos.asLong(x, z), chunk);
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk));
-        return chunk;
     }
 
     /** Saves the chunk, invalidates its capabilities, posts ChunkEvent.Unload, then drops it. */
