@@ -30,7 +30,7 @@ class FloodFillTest extends FloodServerTest {
         BlockState[] after = snapshot();
         for (int i = 0; i < before.length; i++) {
             boolean flooded = i / 6400 - 64 < 40 && before[i].m_60795_();
-            assertSame(flooded ? Blocks.f_49990_.m_49966_() : before[i], after[i], "block " + i);
+            assertSame(flooded ? WATER : before[i], after[i], "block " + i);
         }
         ServerPlayer guest = new ServerPlayer(overworld, "Guest", 0);
         assertEquals(0, server.runCommand(guest.createCommandSourceStack(), "/flood 40"));

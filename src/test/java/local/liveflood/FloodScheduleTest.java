@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.HashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.WorldSave;
 import net.minecraft.server.level.ServerLevel;
@@ -127,7 +128,7 @@ class FloodScheduleTest extends FloodServerTest {
         tickUntilIdle();
         assertSame(AIR, block(overworld, 20, 68, 20));
         assertSame(WATER, block(overworld, 20, 64, 20));
-        assertSame(Biomes.PLAINS.m_135782_(), overworld.m_9598_().m_175515_(net.minecraft.core.registries.Registries.f_256952_)
+        assertEquals(Biomes.PLAINS.m_135782_(), overworld.m_9598_().m_175515_(Registries.f_256952_)
                 .m_7981_(overworld.m_204166_(new BlockPos(20, 64, 20)).m_203334_()));
 
         player("/flood 75");
