@@ -87,7 +87,8 @@ public final class Main {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int x = chunk.m_7697_().m_45604_(); x < chunk.m_7697_().m_45604_() + 16; x++) {
             for (int z = chunk.m_7697_().m_45605_(); z < chunk.m_7697_().m_45605_() + 16; z++) {
-                for (int y = chunk.m_141937_(); y < groundHeight(x, z, base); y++) {
+                int ground = groundHeight(x, z, base);
+                for (int y = chunk.m_141937_(); y < ground; y++) {
                     boolean hollow = x >= 2 && x <= 13 && z >= 2 && z <= 13 && y >= base - 34 && y <= base - 9;
                     if (!hollow) chunk.setBlockState(pos.m_122178_(x, y, z), Blocks.STONE.m_49966_());
                 }
