@@ -137,9 +137,9 @@ final class FloodWorker {
             // The cursor packs layer and column: the low 8 bits are the cell in a 16x16 layer, the
             // rest is the layer. For example, minY -64 and topY 64 give 128 * 256 = 32768 cells.
             int total = Math.max(0, topY - minY) * 256;
-            // The background scan works from the other end, so each scan stops where the other's
-            // cursor has reached.
-            int limit = total - marker.m_128451_("BackgroundCursor");
+            // In quick mode the background scan works from the other end, so each scan stops where
+            // the other's cursor has reached. Otherwise both walk upward and each covers every cell.
+            int limit = total - (settings.quick ? marker.m_128451_("BackgroundCursor") : 0);
             int slice = Math.min(256, budget);
             int checked = 0;
             while (cursor < limit && checked < slice && placed < placementLimit && System.nanoTime() < deadline) {
@@ -264,7 +264,7 @@ final class FloodWorker {
                 marker.m_128356_("Revision", settings.revision);
             }
             int cursor = marker.m_128451_("BackgroundCursor");
-            int limit = total - marker.m_128451_("Cursor");
+            int limit = total - (settings.quick ? marker.m_128451_("Cursor") : 0);
             int checked = 0;
             while (cursor < limit && checked < 256 && budget > 0 && placements > 0 && System.nanoTime() < deadline) {
                 int y = minY + (cursor >>> 8);

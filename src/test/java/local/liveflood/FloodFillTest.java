@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.WorldSave;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -56,6 +59,40 @@ class FloodFillTest extends FloodServerTest {
 
     static String announcement(int height) {
         return "Live Flood enabled in minecraft:overworld: minecraft:water below Y=" + height;
+    }
+
+    @Test
+    void withQuickModeOffAChunkHalfScannedNearAPlayerOrInTheBackgroundIsFinishedByTheOtherScan() {
+        // A saved world that fills fast near players with quick (top-down) mode off
+        server.stop();
+        WorldSave saved = new WorldSave();
+        CompoundTag settings = new CompoundTag();
+        settings.m_128405_("FloodFormat", 3);
+        settings.m_128379_("Enabled", true);
+        settings.m_128379_("Fast", true);
+        settings.m_128405_("QuickRadius", 16);
+        settings.m_128405_("Height", 72);
+        settings.m_128356_("Revision", 1);
+        saved.data.computeIfAbsent("minecraft:overworld", name -> new HashMap<>()).put("liveflood", settings);
+        start(saved);
+        tickUntilWaterAt(new BlockPos(8, 30, 8));
+        player.setPos(1000, 64, 1000);
+        tickUntilIdle();
+        assertSame(WATER, block(overworld, 8, 71, 8));
+        overworld.m_7731_(new BlockPos(8, 71, 8), AIR, 3);
+        overworld.m_7731_(new BlockPos(8, 31, 8), AIR, 3);
+        player("/flood rescan");
+        tickUntilWaterAt(new BlockPos(8, 31, 8));
+        player.setPos(8.5, 68, 8.5);
+        tickUntilIdle();
+        assertSame(WATER, block(overworld, 8, 71, 8));
+    }
+
+    void tickUntilWaterAt(BlockPos pos) {
+        for (int tick = 0; overworld.m_8055_(pos) != WATER; tick++) {
+            assertTrue(tick < 1000, "no water reached " + pos);
+            server.tick();
+        }
     }
 
     @Test
