@@ -186,11 +186,11 @@ public final class LiveFlood {
         ServerLevel[] levels = workers.keySet().toArray(ServerLevel[]::new);
         // Any enabled level in fast mode doubles the shared budget: 8 ms instead of 4 ms per tick,
         // in nanoseconds.
-        boolean quickActive = workers.keySet().stream()
+        boolean fastActive = workers.keySet().stream()
                 .anyMatch(level -> { FloodSettings settings = FloodSettings.get(level); return settings.enabled && settings.fast; });
         // Fast nearby work gets a larger time budget; the level that goes first
         // rotates every tick so each level gets its turn.
-        long deadline = System.nanoTime() + (quickActive ? 8_000_000 : 4_000_000);
+        long deadline = System.nanoTime() + (fastActive ? 8_000_000 : 4_000_000);
         // The deadline is shared across levels, so later levels in the rotation may get no time
         // this tick.
         for (int i = 0; i < levels.length && System.nanoTime() < deadline; i++) {
