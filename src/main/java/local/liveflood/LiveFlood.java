@@ -692,7 +692,7 @@ public final class LiveFlood {
     private static String daysRemaining(FloodSettings settings) {
         // 24,000 ticks make one Minecraft day. For example, 36,000 remaining ticks print as
         // "1.50". Locale.ROOT keeps the decimal point a dot on every server locale.
-        return String.format(Locale.ROOT, "%.2f", settings.remainingTicks / 24_000D);
+        return String.format(Locale.ROOT, "%.2f", settings.remainingTicks / (double) FloodSettings.TICKS_PER_DAY);
     }
 
     private int help(CommandSourceStack source) {
