@@ -219,7 +219,7 @@ final class FloodBiomes {
                     ResourceKey.m_135785_(Registries.f_256952_, target));
             if (holder.isEmpty()) continue;
             if (!target.equals(currentId)) {
-                ((PalettedContainer<Holder<Biome>>)(Object) section.m_187996_())
+                ((PalettedContainer<Holder<Biome>>) section.m_187996_())
                         .m_156470_(qx, qy & 3, qz, holder.get());
                 progress.sync = true;
                 changed++;

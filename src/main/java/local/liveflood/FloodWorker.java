@@ -179,7 +179,7 @@ final class FloodWorker {
             marker.m_128405_("Height", settings.height);
             boolean done = cursor >= limit;
             marker.m_128379_("Done", done);
-            FloodProgress.get(chunk).tag = marker;
+            progress.tag = marker;
             chunk.m_8092_(true);
             if (done) {
                 queued.remove(key);
@@ -295,7 +295,7 @@ final class FloodWorker {
             marker.m_128405_("Height", settings.height);
             boolean done = cursor >= limit;
             marker.m_128379_("Done", done);
-            FloodProgress.get(chunk).tag = marker;
+            progress.tag = marker;
             chunk.m_8092_(true);
             if (done) {
                 backgroundQueued.remove(key);
@@ -420,8 +420,7 @@ final class FloodWorker {
                     if (y >= settings.height) {
                         if (level.m_7731_(pos, claim.original, 50)) { progress.forget(index); changed++; }
                     } else if (!settings.layers && claim.placed != settings.fill) {
-                        BlockState original = claim.original;
-                        if (level.m_7731_(pos, settings.fill, 50)) { progress.record(index, settings.fill, original); changed++; }
+                        if (level.m_7731_(pos, settings.fill, 50)) { progress.record(index, settings.fill, claim.original); changed++; }
                     }
                 } else {
                     // The cell no longer holds what was placed, so the claim is dropped without
